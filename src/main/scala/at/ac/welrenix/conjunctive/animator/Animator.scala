@@ -100,7 +100,7 @@ class Animator(interface_ : Interface) {
 
     // Appends without replacing earlier entries at the same depth; retractInput removes them all
     // at once.
-    inputVector_ = inputVector_:::input
+    inputVector_ = inputVector_ ::: input
 
   }
 
@@ -112,7 +112,7 @@ class Animator(interface_ : Interface) {
 
     var pushCounter: Int = 0
 
-    outputVector_ = outputVector_:::output
+    outputVector_ = outputVector_ ::: output
 
     mySolver.pushInitConstraint(initConstraint_.get, symbolTable.get)
     pushCounter += 1

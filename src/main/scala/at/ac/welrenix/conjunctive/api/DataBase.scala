@@ -6,7 +6,7 @@ import at.ac.welrenix.conjunctive.consistency.Checker
 import at.ac.welrenix.conjunctive.parser._
 import at.ac.welrenix.conjunctive.solver.Solver
 import at.ac.welrenix.conjunctive.tcg.TestCase
-import at.ac.welrenix.conjunctive.translation._
+import at.ac.welrenix.conjunctive.translation.{System => _, _}
 
 import scala.collection.mutable
 import scala.io.Source

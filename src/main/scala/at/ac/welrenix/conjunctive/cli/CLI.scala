@@ -137,7 +137,7 @@ object CLI {
     }
     val file = new File(options.get('interface).get)
     // The interface must be loaded first, because requirement indices are looked up in DB.
-    DB.loadFromFile(file,overwrite = false)
+    DB.loadFromFile(file,conjunct = false)
 
     // Stays empty when no requirements are chosen, and is then passed empty to the consistency
     // check.

@@ -113,8 +113,8 @@ class Checker(solver: Solver,
             .replaceAll("<", "&lt")
             .replaceAll(">", "&gt")
             .replaceAll("assume", "<font color = blue>assume</font>")
-            .replaceAll("guarantee", "<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>")
-          + "</html>" })
+            .replaceAll("guarantee", "<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>") +
+          "</html>" })
         )
     }
 

@@ -3,7 +3,7 @@ package at.ac.welrenix.conjunctive.gui
 import scala.swing._
 import java.io.File
 import at.ac.welrenix.conjunctive.parser._
-import at.ac.welrenix.conjunctive.translation._
+import at.ac.welrenix.conjunctive.translation.{System => _, _}
 import at.ac.welrenix.conjunctive.api.DB
 import at.ac.welrenix.conjunctive.mutationtesting._
 import scala.collection.mutable.HashMap

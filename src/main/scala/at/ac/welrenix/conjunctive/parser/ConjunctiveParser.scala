@@ -109,33 +109,31 @@ class ConjunctiveParser extends JavaTokenParsers {
 							 * accepts those words. The <> and <= alternatives precede < and >=
 							 * precedes >; failed alternatives backtrack.
 							 */
-							def bFactor: Parser[Expression] = LPAR~>bExp<~RPAR //parentheses
-							  | TRUE ^^^ BooleanConstant(true)
-							  | FALSE^^^ BooleanConstant(false)
-							  
-							  | aExp~EQUALS ~aExp^^{
+							def bFactor: Parser[Expression] = LPAR~>bExp<~RPAR | //parentheses
+							    TRUE ^^^ BooleanConstant(true) |
+							    FALSE^^^ BooleanConstant(false) |
+							    aExp~EQUALS ~aExp^^{
 							    case a~s~b if s.equals(EQUALS) => EqualsExpression(a,b)
-							  }
-							  | aExp~NEQUALS~aExp^^{
+							  } |
+							    aExp~NEQUALS~aExp^^{
 							    case a~s~b if s.equals(NEQUALS) => NotEqualsExpression(a,b)
-							  }
-							  | aExp~GEQUALS~aExp^^{
+							  } |
+							    aExp~GEQUALS~aExp^^{
 							    case a~s~b if s.equals(GEQUALS) => GreaterEqualsExpression(a,b)
-							  }
-							  | aExp~LEQUALS~aExp^^{
+							  } |
+							    aExp~LEQUALS~aExp^^{
 							    case a~s~b if s.equals(LEQUALS) => LessEqualsExpression(a,b)
-							  }
-							  | aExp~LESS~aExp^^{
+							  } |
+							    aExp~LESS~aExp^^{
 							    case a~s~b if s.equals(LESS) => LessExpression(a,b)
-							  }
-							  | aExp~GREATER~aExp^^{
+							  } |
+							    aExp~GREATER~aExp^^{
 							    case a~s~b if s.equals(GREATER) => GreaterExpression(a,b)
-							  }
-							  
-							  | NOT~bFactor^^{
+							  } |
+							    NOT~bFactor^^{
 							    case s~b if s.equals(NOT) => NotExpression(b)
-							  }
-							  | ident~opt(PRIME) ^^{
+							  } |
+							    ident~opt(PRIME) ^^{
 							    case id~None => IdentifierExpression(id,false)
 							    case id~Some(s) if s.equals(PRIME) => IdentifierExpression(id,true)
 							  }
@@ -161,15 +159,15 @@ class ConjunctiveParser extends JavaTokenParsers {
 						    case s~a if s.equals(MINUS) => NegateExpression(a)
 						  }|MINUS~aExp^^{
 						    case s~a if s.equals(NOT) => NotExpression(a)
-						  }|"true" ^^{case e => BooleanConstant(true)}|"false" ^^{case e => BooleanConstant(false)}
-						  | ident~opt(PRIME) ^^{
+						  }|"true" ^^{case e => BooleanConstant(true)}|"false" ^^{case e => BooleanConstant(false)} |
+						    ident~opt(PRIME) ^^{
 						    case id~None => IdentifierExpression(id,false)
 							  case id~Some(s) if s.equals(PRIME) => IdentifierExpression(id,true)
 						  }|wholeNumber~"."~wholeNumber^^{
 						    x => ConstantDoubleExpression( (x._1._1 + x._1._2 + x._2).toDouble )
-						  }|wholeNumber^^{case x => ConstantIntegerExpression(x.toInt)}
-						  | LPAR~>aExp <~RPAR
-						  | ident~opt(PRIME)^^{
+						  }|wholeNumber^^{case x => ConstantIntegerExpression(x.toInt)} |
+						    LPAR~>aExp <~RPAR |
+						    ident~opt(PRIME)^^{
 						    case id~None => IdentifierExpression(id,false)
 							  case id~Some(s) if s.equals(PRIME) => IdentifierExpression(id,true)
 						  }

@@ -128,7 +128,7 @@ class TestCase(model: Z3Model, depth: Int,
    */
   def valueAt(c: parser.Controllability ,name: String, depth: Int) = {
     (evaluations_ filter
-      (e => DB.symbolTable.get().getKind(e._2) == c &&
+      (e => DB.symbolTable.get.getKind(e._2) == c &&
             e._1 == depth &&
             e._2 == name))(0)._3
   }
