@@ -161,6 +161,11 @@ object CLI {
       println(text)
 
     }
+    if (options.get('tp).isDefined && options.get('output).isDefined) {
+      val text = if (DB.generateTestCases2(options.get('tp).get, depth, new File(options.get('output).get)).isDefined) "test case generated" else "no test case found"
+      println(text)
+
+    }
     if (options.get('animate).isDefined) {
       animate
 

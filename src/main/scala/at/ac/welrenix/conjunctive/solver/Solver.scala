@@ -118,7 +118,7 @@ class Solver {
 
 			// Init, inputs, outputs and contracts on steps 0..depth are conjoined into a single
 			// assertion.
-			val smtstr = z3.parseSMTLIB2String(allDefinitions+"(assert (and "+initConstraintString + inputValues + outputValues + contractString+"))(apply ctx-solver-simplify)").toString
+			val smtstr = z3.simplifyAst(z3.parseSMTLIB2String(allDefinitions+"(assert (and "+initConstraintString + inputValues + outputValues + contractString+"))(apply ctx-solver-simplify)")).toString
 
 		pattern.replaceAllIn(smtstr,"")
 
