@@ -11,7 +11,8 @@
 package z3.scala
 
 import _root_.scala.collection.JavaConverters._
-import com.microsoft.z3.{BoolExpr, Context, Expr, FuncDecl, Global, Model, Status}
+import com.microsoft.z3.{BoolExpr, Context, Expr, FuncDecl, Global, Quantifier, RatNum, Status}
+import com.microsoft.z3.enumerations.Z3_decl_kind
 
 /** Settings handed on to Z3, under the names Z3 takes today. */
 class Z3Config(params: (String, Any)*) {
@@ -21,6 +22,9 @@ class Z3Config(params: (String, Any)*) {
     values += name -> value
     this
   }
+
+  private[scala] def isSet(currentName: String): Boolean =
+    values.exists(v => Z3Config.currentName(v._1) == currentName && v._2 == "true")
 
   private[scala] def apply(): Unit =
     values.foreach { case (name, value) => Global.setParameter(Z3Config.currentName(name), value) }
@@ -35,21 +39,23 @@ object Z3Config {
   }
 }
 
+/** Prints as SMT-LIB text, so a negative number reads (- 5); a fraction reads 3/4, as Z3 writes its numerals. */
 class Z3AST(val expr: Expr[_]) {
-  override def toString: String = expr.toString
+  override def toString: String = expr match {
+    case fraction: RatNum => fraction.toString
+    case _ => expr.getSExpr
+  }
 }
 
 class Z3FuncDecl(decl: FuncDecl[_]) {
   def getName: String = decl.getName.toString
 }
 
-class Z3Model(model: Option[Model]) {
-  def getModelConstantInterpretations(): Seq[(Z3FuncDecl, Z3AST)] = model match {
-    case Some(m) => m.getConstDecls.toSeq.map(d => (new Z3FuncDecl(d), new Z3AST(m.getConstInterp(d))))
-    case None => Seq()
-  }
+/** The values of a model's constants; with model completion, of every constant of the checked formulas. */
+class Z3Model(interpretations: Seq[(Z3FuncDecl, Z3AST)]) {
+  def getModelConstantInterpretations(): Seq[(Z3FuncDecl, Z3AST)] = interpretations
 
-  override def toString: String = model.map(_.toString).getOrElse("")
+  override def toString: String = interpretations.map(i => i._1.getName + " = " + i._2).mkString(", ")
 }
 
 class Z3Context(config: Z3Config) {
@@ -74,12 +80,30 @@ class Z3Context(config: Z3Config) {
 
   def checkAndGetModel(): (Option[Boolean], Z3Model) = ctx.synchronized {
     val solver = ctx.mkSolver()
-    scopes.reverse.flatten.foreach(f => solver.add(f))
+    val formulas = scopes.reverse.flatten
+    formulas.foreach(f => solver.add(f))
     solver.check() match {
-      case Status.SATISFIABLE => (Some(true), new Z3Model(Some(solver.getModel)))
-      case Status.UNSATISFIABLE => (Some(false), new Z3Model(None))
-      case _ => (None, new Z3Model(None))
+      case Status.SATISFIABLE =>
+        val model = solver.getModel
+        val completion = config.isSet("model.completion")
+        val decls = if (completion) constants(formulas) else model.getConstDecls.toSeq
+        (Some(true), new Z3Model(decls.map(d => (new Z3FuncDecl(d), new Z3AST(model.eval(ctx.mkConst(d), completion))))))
+      case Status.UNSATISFIABLE => (Some(false), new Z3Model(Nil))
+      case _ => (None, new Z3Model(Nil))
     }
+  }
+
+  // the uninterpreted constants that occur in the formulas, in the order they are met
+  private def constants(formulas: Seq[Expr[_]]): Seq[FuncDecl[_]] = {
+    val seen = _root_.scala.collection.mutable.Set[Expr[_]]()
+    val found = _root_.scala.collection.mutable.LinkedHashSet[FuncDecl[_]]()
+    def visit(e: Expr[_]): Unit = if (seen.add(e)) {
+      if (e.isQuantifier) visit(e.asInstanceOf[Quantifier].getBody)
+      else if (e.isConst && e.getFuncDecl.getDeclKind == Z3_decl_kind.Z3_OP_UNINTERPRETED) found += e.getFuncDecl
+      else if (e.isApp) e.getArgs.foreach(visit)
+    }
+    formulas.foreach(visit)
+    found.toSeq
   }
 
   /** Simplifies a formula with Z3's ctx-solver-simplify tactic. */

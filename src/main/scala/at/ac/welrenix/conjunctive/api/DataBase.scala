@@ -708,9 +708,10 @@ class DataBase {
 
     val saver = symbolTable
 
-    // Adds "timestep" only for reading the model into the TestCase. The saved table is restored
-    // after the pops, so later calls see the table without it.
-    symbolTable = Some(symbolTable.get.addVariable("timestep", Double, Internal))
+    // Adds "timestep" and the time-extended copy v_t of every variable only for reading the model
+    // into the TestCase. The saved table is restored after the pops, so later calls see the table
+    // without them.
+    symbolTable = Some(saver.get.varMap.foldLeft(saver.get.addVariable("timestep", Double, Internal))((t, v) => t.addVariable(v._1 + "_t", v._2._1, Internal)))
 
     // get result
     mySolver.checkAndGetModel match{

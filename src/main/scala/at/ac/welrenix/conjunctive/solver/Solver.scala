@@ -187,6 +187,7 @@ class Solver {
 			z3.assertCnstr(z3.parseSMTLIB2String(allDefinitions + "\n" + initConstraintString + "\n" +  inputValues + "\n" + outputValues + "\n" + contractsAssertion))
 
 			val x = z3.checkAndGetModel()
+			z3.pop()
 
 			if (debug)
 				println ("foo")
