@@ -25,6 +25,10 @@ public class OSCL_DEMO {
 	private static final Set<Class<?>> providers = new HashSet<Class<?>>();
 	private static final String MEDIA_TYPE = "application/rdf+xml";
 	/**
+	 * Address of the Enovia server, from the system property enovia.url.
+	 */
+	static final String ENOVIA = System.getProperty("enovia.url", "https://enovia-demo.example");
+	/**
 	 * 150 * 1000 = 150000, passed unchanged to every client created in this class.
 	 */
 	private static final int initialTimeout = 150 * 1000;
@@ -47,7 +51,7 @@ public class OSCL_DEMO {
 	 */
 	public boolean pushTestCase(String Name, String Description) {
 		try {
-			String EnoviaServiceProviderURI = "https://enovia-demo.example/ematrix/rdf/rsp-serviceProvider/7744.38044.17536.54221";
+			String EnoviaServiceProviderURI = ENOVIA + "/ematrix/rdf/rsp-serviceProvider/7744.38044.17536.54221";
 			String login = null, password = null;
 			PropertyConfigurator.configure("log4j.properties");
 			login = "<login>";
@@ -129,8 +133,8 @@ public class OSCL_DEMO {
      */
     public boolean storeReqs(String EnoviaServiceProviderURI, RequirementStrings[] reqs, RequirementStrings[] informals) {
         PropertyConfigurator.configure("log4j.properties");
-		String EnoviaServiceProviderCatalogURI = "https://enovia-demo.example/ematrix/rdf/oslc/catalog";
-		String EnoviaRequirementCollectionURI = "https://enovia-demo.example/ematrix/rdf/resource/7744.38044.23296.8958";
+		String EnoviaServiceProviderCatalogURI = ENOVIA + "/ematrix/rdf/oslc/catalog";
+		String EnoviaRequirementCollectionURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.23296.8958";
         try {
 			String login = null, password = null;
 			login = "<login>";
@@ -430,10 +434,10 @@ public class OSCL_DEMO {
 		try {
 			if (b_req) {
 				// Lookup Enovia Server providers URI's
-				String EnoviaServiceProviderURI = "https://enovia-demo.example/ematrix/rdf/serviceProvider/7744.38044.7936.9191";
-				String EnoviaServiceProviderCatalogURI = "https://enovia-demo.example/ematrix/rdf/oslc/catalog";				
-				String EnoviaRequirementURI = "https://enovia-demo.example/ematrix/rdf/resource/7744.38044.15680.38814";
-				String EnoviaRequirementCollectionURI = "https://enovia-demo.example/ematrix/rdf/resource/7744.38044.23296.8958";
+				String EnoviaServiceProviderURI = ENOVIA + "/ematrix/rdf/serviceProvider/7744.38044.7936.9191";
+				String EnoviaServiceProviderCatalogURI = ENOVIA + "/ematrix/rdf/oslc/catalog";				
+				String EnoviaRequirementURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.15680.38814";
+				String EnoviaRequirementCollectionURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.23296.8958";
 
 				String login = null, password = null;
 				login = "<login>";
