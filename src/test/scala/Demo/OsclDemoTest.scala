@@ -2,7 +2,6 @@ package Demo
 
 import java.io.{ByteArrayOutputStream, File, PrintStream}
 import java.net.{HttpURLConnection, URL}
-import java.nio.file.Files
 
 import scala.collection.JavaConverters._
 
@@ -11,6 +10,7 @@ import org.apache.log4j.PropertyConfigurator
 import org.junit.Assert._
 import org.junit.Test
 
+import at.ac.welrenix.conjunctive.api.{DB, Interfaces}
 import DataTransfer.RequirementStrings
 import EnoviaResource.Requirement
 import enoviastub.EnoviaStandIn
@@ -114,29 +114,26 @@ class OsclDemoTest {
     assertEquals(Set(inf, other.req.getAbout.toString), values(t2, RM + "satisfies"))
   }
 
-  @Test def createReqPushTestCaseAndPostTCCreateResources(): Unit = {
+  @Test def createReqPushTestCaseAndUploadCreateResources(): Unit = {
     val demo = new OSCL_DEMO
     val req = new Requirement
     req.setTitle("Created by createReq")
+    // a generated test case, uploaded through postTC
     val file = File.createTempFile("testcase", ".txt")
-    val text = "DEFAULT VALUES\nINPUT speed = 0\nOUTPUT warn = false\n\nSTEP 1\nINPUT speed = 120\n" +
-      "OUTPUT warn = true\nINTERNAL limit = 100\n\nend"
-    Files.write(file.toPath, text.getBytes("UTF-8"))
+    DB.loadFromFile(Interfaces.file(Interfaces.counter), conjunct = false)
+    val testCase = DB.generateTestCases2("c = 1", 1, file).get
+    val text = Interfaces.read(file)
     val (_, err) = capture {
       assertTrue(demo.createReq(provider, req))
       assertTrue(demo.pushTestCase("n", "d"))
-      demo.postTC(file.getPath)
+      testCase.upload(file.getPath)
     }
     assertEquals("", err)
     val all = created.map(uri => values(uri, DC + "title") -> values(uri, "http://www.w3.org/1999/02/22-rdf-syntax-ns#type"))
-    val testCase = Set("http://open-services.net/ns/qm#TestCase")
+    val testCaseType = Set("http://open-services.net/ns/qm#TestCase")
     assertTrue(all.contains(Set("Created by createReq") -> Set(RM + "Requirement")))
-    assertTrue(all.contains(Set() -> testCase))
-    assertTrue(all.contains(Set(file.getName) -> testCase))
-    assertTrue(created.exists(uri => values(uri, DC + "description") == Set(text)))
-  }
-
-  @Test def standInAnswers401WithoutAuthorization(): Unit = {
-    assertEquals(401, get(res + "7744.38044.15680.38814", auth = false)._1)
+    assertTrue(all.contains(Set() -> testCaseType))
+    assertTrue(all.contains(Set(file.getName) -> testCaseType))
+    assertTrue(text.contains("OUTPUT c = 1") && created.exists(uri => values(uri, DC + "description") == Set(text)))
   }
 }

@@ -136,8 +136,8 @@ object Mutator {
 			mutants = applyMutation(t, original, "ne").asInstanceOf[Contract] ::
 				applyMutation(t, original, "le").asInstanceOf[Contract] ::
 				applyMutation(t, original, "ge").asInstanceOf[Contract] ::
-				applyMutation(t, original, "g").asInstanceOf[Contract] ::
-				applyMutation(t, original, "g").asInstanceOf[Contract] :: mutants
+				applyMutation(t, original, "e").asInstanceOf[Contract] ::
+				applyMutation(t, original, "l").asInstanceOf[Contract] :: mutants
 			GreaterExpression(searchForMutatables(original, left).asInstanceOf[Expression],
 				searchForMutatables(original, right).asInstanceOf[Expression])
 		case LessExpression(left, right) =>
