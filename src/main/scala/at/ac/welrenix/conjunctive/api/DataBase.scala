@@ -402,8 +402,8 @@ class DataBase {
 
   /**
    * This is the offset variant of incrementalTCG. After each failure the offset grows by half of
-   * itself, for example 4, 6, 9. Recursion ends only when a model is found or offset equals depth
-   * exactly.
+   * itself, by at least one and up to depth, for example 4, 6, 9, 10 for depth 10. Recursion ends
+   * when a model is found or offset reaches depth.
    */
   def offsetIncrementalTCG(offset : Int, depth : Int, selectedIndices : Set[Int]) : Option[TestCase] = {
     bt_ = bt_ + 1
@@ -422,7 +422,7 @@ class DataBase {
 
     if(offset < depth){mySolver.pop} // pop input vector
     if(result.isDefined == false && offset != depth){
-      result = offsetIncrementalTCG(offset+(offset/2), depth, selectedIndices)
+      result = offsetIncrementalTCG(math.min(depth, offset+math.max(1, offset/2)), depth, selectedIndices)
     }else{
       testCase_ = result
       if(result.isDefined){inputVector_ = result.get.inputs_}

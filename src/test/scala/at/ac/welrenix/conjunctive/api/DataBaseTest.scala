@@ -163,20 +163,21 @@ class DataBaseTest {
 
   @Test def incrementalGenerationReusesInputVectors(): Unit = {
     val db = load(counter)
-    db.generateTestCases(Set(0, 1), None, guarantee("c = 2"), None, 2, "", false, false, false, false)
     val vector = File.createTempFile("vector", ".bin")
+    val twice = List((0, "inc", "false"), (1, "inc", "true"), (2, "inc", "true"), (3, "inc", "false"))
+    db.inputVector_ = twice
     db.writeInputVectorToFile(vector)
-    val written = db.inputVector_
     db.inputVector_ = Nil
     db.readInputVectorFromFile(vector)
-    assertEquals(written, db.inputVector_)
+    assertEquals(twice, db.inputVector_)
+    assertEquals(List("0", "1", "2", "2"), db.incrementalTCG(Set(0, 1), guarantee("c = 2"), None, 3, "", false, false).get.outputs_.map(_._3).take(4))
 
-    assertTrue(db.incrementalTCG(Set(0, 1), guarantee("c = 3"), None, 3, "", false, false).get.outputs_.exists(_._3 == "3"))
-    db.readInputVectorFromFile(vector)
-    assertTrue(db.offsetIncrementalTCG(Set(0, 1), guarantee("c = 3"), None, 3, "", false, false).get.outputs_.exists(_._3 == "3"))
-    // a vector that never increments forces the fall back to a shorter prefix
-    db.inputVector_ = written.map(i => (i._1, i._2, "false"))
+    // a vector that never increments makes both fall back to fewer fixed inputs
+    val never = twice.map(i => (i._1, i._2, "false"))
+    db.inputVector_ = never
     assertTrue(db.incrementalTCG(Set(0, 1), guarantee("c = 1"), None, 3, "", false, false).isDefined)
+    db.inputVector_ = never
+    assertTrue(db.offsetIncrementalTCG(Set(0, 1), guarantee("c = 2"), None, 3, "", false, false).get.outputs_.exists(_._3 == "2"))
 
     db.setReferencePoint(Set(0, 1))
     val inputs = db.createInputVector(3, db.contracts_, db.initConstraint_.get, guarantee("c = 3"), List(), false)
