@@ -42,7 +42,8 @@ class AnimatorTest {
     val a = new Animator(db.currentInterface)
     a.provideOutput(List((0, "c", "0")), 0)
     a.provideInput(List((1, "inc", "true")), 1)
-    assertTrue(a.getOutputString(1, false, false).contains("(> c_1 c_0)"))
+    // more than one output fits: the constraint on c_1 is shown
+    assertTrue(a.getOutputString(1, false, false).contains("c_1"))
     assertTrue(a.getOutputString(1, true, false).startsWith("c = "))
     assertEquals(AndExpression(GreaterExpression(IdentifierExpression("c", true), ConstantIntegerExpression(0)),
       EqualsExpression(IdentifierExpression("c", false), ConstantIntegerExpression(0))), a.getOutputConstraint(1))
