@@ -1,95 +1,30 @@
 package EnoviaResource;
 
-import static EnoviaResource.Requirement.DCTERMS;
-import static EnoviaResource.Requirement.ENOVIA;
-import static EnoviaResource.Requirement.OSLC;
-import static EnoviaResource.Requirement.OSLC_RM;
-
 import java.net.URI;
 
 import org.eclipse.lyo.oslc4j.core.annotation.OslcName;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcNamespace;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcPropertyDefinition;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
-import org.eclipse.lyo.oslc4j.core.model.AbstractResource;
 
 /**
  * Written for this project in place of the missing Enovia resource class: an OSLC RM
  * requirement collection as Enovia serves it, with the requirements it uses and the Enovia
- * attributes that OSCL_DEMO prints (namespaces as in Requirement).
+ * attributes that OSCL_DEMO prints beside those of EnoviaObject.
  */
 @OslcNamespace(Requirement.OSLC_RM)
 @OslcName("RequirementCollection")
 @OslcResourceShape(title = "Requirement Collection Resource Shape", describes = Requirement.OSLC_RM + "RequirementCollection")
-public class RequirementCollection extends AbstractResource {
-	private String identifier;
-	private String name;
-	private String title;
-	private String shortTitle;
-	private String description;
+public class RequirementCollection extends EnoviaObject {
 	private URI[] uses = new URI[0];
-	private String enoviaTitle;
 	private String access_Type;
 	private String clau;
-	private String content_Type;
-	private String current;
-	private String designated_User;
-	private String difficulty;
-	private String estimated_Cost;
 	private String is_Version_Object;
 	private String language;
 	private String move_Files_To_Version;
-	private String organization;
-	private String priority;
-	private String requirement_Classification;
 	private String suspend_Versioning;
 
 	public RequirementCollection() {
-	}
-
-	@OslcPropertyDefinition(DCTERMS + "identifier")
-	public String getIdentifier() {
-		return identifier;
-	}
-
-	public void setIdentifier(String identifier) {
-		this.identifier = identifier;
-	}
-
-	@OslcPropertyDefinition(ENOVIA + "name")
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	@OslcPropertyDefinition(DCTERMS + "title")
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	@OslcPropertyDefinition(OSLC + "shortTitle")
-	public String getShortTitle() {
-		return shortTitle;
-	}
-
-	public void setShortTitle(String shortTitle) {
-		this.shortTitle = shortTitle;
-	}
-
-	@OslcPropertyDefinition(DCTERMS + "description")
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	@OslcPropertyDefinition(OSLC_RM + "uses")
@@ -99,16 +34,6 @@ public class RequirementCollection extends AbstractResource {
 
 	public void setUses(URI[] uses) {
 		this.uses = uses;
-	}
-
-	@OslcName("Title")
-	@OslcPropertyDefinition(ENOVIA + "Title")
-	public String getEnoviaTitle() {
-		return enoviaTitle;
-	}
-
-	public void setEnoviaTitle(String enoviaTitle) {
-		this.enoviaTitle = enoviaTitle;
 	}
 
 	@OslcName("Access_Type")
@@ -129,56 +54,6 @@ public class RequirementCollection extends AbstractResource {
 
 	public void setClau(String clau) {
 		this.clau = clau;
-	}
-
-	@OslcName("Content_Type")
-	@OslcPropertyDefinition(ENOVIA + "Content_Type")
-	public String getContent_Type() {
-		return content_Type;
-	}
-
-	public void setContent_Type(String content_Type) {
-		this.content_Type = content_Type;
-	}
-
-	@OslcName("Current")
-	@OslcPropertyDefinition(ENOVIA + "Current")
-	public String getCurrent() {
-		return current;
-	}
-
-	public void setCurrent(String current) {
-		this.current = current;
-	}
-
-	@OslcName("Designated_User")
-	@OslcPropertyDefinition(ENOVIA + "Designated_User")
-	public String getDesignated_User() {
-		return designated_User;
-	}
-
-	public void setDesignated_User(String designated_User) {
-		this.designated_User = designated_User;
-	}
-
-	@OslcName("Difficulty")
-	@OslcPropertyDefinition(ENOVIA + "Difficulty")
-	public String getDifficulty() {
-		return difficulty;
-	}
-
-	public void setDifficulty(String difficulty) {
-		this.difficulty = difficulty;
-	}
-
-	@OslcName("Estimated_Cost")
-	@OslcPropertyDefinition(ENOVIA + "Estimated_Cost")
-	public String getEstimated_Cost() {
-		return estimated_Cost;
-	}
-
-	public void setEstimated_Cost(String estimated_Cost) {
-		this.estimated_Cost = estimated_Cost;
 	}
 
 	@OslcName("Is_Version_Object")
@@ -209,36 +84,6 @@ public class RequirementCollection extends AbstractResource {
 
 	public void setMove_Files_To_Version(String move_Files_To_Version) {
 		this.move_Files_To_Version = move_Files_To_Version;
-	}
-
-	@OslcName("Organization")
-	@OslcPropertyDefinition(ENOVIA + "Organization")
-	public String getOrganization() {
-		return organization;
-	}
-
-	public void setOrganization(String organization) {
-		this.organization = organization;
-	}
-
-	@OslcName("Priority")
-	@OslcPropertyDefinition(ENOVIA + "Priority")
-	public String getPriority() {
-		return priority;
-	}
-
-	public void setPriority(String priority) {
-		this.priority = priority;
-	}
-
-	@OslcName("Requirement_Classification")
-	@OslcPropertyDefinition(ENOVIA + "Requirement_Classification")
-	public String getRequirement_Classification() {
-		return requirement_Classification;
-	}
-
-	public void setRequirement_Classification(String requirement_Classification) {
-		this.requirement_Classification = requirement_Classification;
 	}
 
 	@OslcName("Suspend_Versioning")

@@ -1,6 +1,6 @@
 package EnoviaResource;
 
-import static EnoviaResource.Requirement.DCTERMS;
+import static EnoviaResource.EnoviaObject.DCTERMS;
 
 import org.eclipse.lyo.oslc4j.core.annotation.OslcName;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcNamespace;

@@ -193,14 +193,7 @@ class DataBaseTest {
   }
 
   @Test def extendedModelKeepsUncontrolledOutputs(): Unit = {
-    val db = load("""req r1
-      |input inc : bool
-      |output c : int
-      |internal
-      |end
-      |c = 0
-      |{r1} assume inc' guarantee c' = c + 1
-      |""".stripMargin)
+    val db = load(counter.replace("{r2} assume not inc' guarantee c' = c\n", ""))
     val frame = db.extendModel()
     assertEquals(List(Contract(List(ReqDecl("X")), Design(
       Assumption(NotExpression(AndExpression(IdentifierExpression("inc", true), BooleanConstant(true)))),
