@@ -37,22 +37,17 @@ object GUI extends SimpleSwingApplication {
   def save(file: File): Unit =
     DB.writeCurrentTestCaseToFile(symbolicOutput.selected, hideInternals.selected)(file)
 
-  def displayProcessing(label: Label): Unit = {
-    label.foreground = Color.black
-    label.icon = null
-    label.text = "Processing..."
-  }
+  def displayProcessing(label: Label): Unit = display("Processing...", Color.black, label)
 
-  def displaySuccess(message: String, label: Label): Unit = {
-    label.foreground = Color.black
-    label.icon = null
-    label.text = message
-  }
+  def displaySuccess(message: String, label: Label): Unit = display(message, Color.black, label)
 
-  def displayException(exception: Throwable, label: Label): Unit = {
-    label.foreground = Color.red
+  def displayException(exception: Throwable, label: Label): Unit =
+    display(if (exception.getMessage == null) exception.toString else exception.getMessage, Color.red, label)
+
+  private def display(text: String, color: Color, label: Label): Unit = {
+    label.foreground = color
     label.icon = null
-    label.text = if (exception.getMessage == null) exception.toString else exception.getMessage
+    label.text = text
   }
 
   // reports a failure of a step done in the window itself
