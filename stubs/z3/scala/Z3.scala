@@ -10,7 +10,6 @@
  */
 package z3.scala
 
-import _root_.scala.collection.JavaConverters._
 import com.microsoft.z3.{BoolExpr, Context, Expr, FuncDecl, Global, Quantifier, RatNum, Status}
 import com.microsoft.z3.enumerations.Z3_decl_kind
 
