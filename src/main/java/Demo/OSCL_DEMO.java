@@ -22,8 +22,8 @@ public class OSCL_DEMO {
 	 * Filled by the static block at class initialisation, so it is complete before any method
 	 * builds a client.
 	 */
-	private static final Set<Class<?>> providers = new HashSet<Class<?>>();
-	private static final String MEDIA_TYPE = "application/rdf+xml";
+	static final Set<Class<?>> providers = new HashSet<Class<?>>();
+	static final String MEDIA_TYPE = "application/rdf+xml";
 	/**
 	 * Address of the Enovia server, from the system property enovia.url.
 	 */
@@ -32,7 +32,7 @@ public class OSCL_DEMO {
 	 * 150 * 1000 = 150000, passed unchanged to every client created in this class.
 	 */
 	private static final int initialTimeout = 150 * 1000;
-	private static int timeout = initialTimeout;
+	static int timeout = initialTimeout;
 
 	public OSCL_DEMO() {
 	}

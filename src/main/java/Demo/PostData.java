@@ -3,10 +3,6 @@ package Demo;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashSet;
-import java.util.Set;
-
-import org.eclipse.lyo.oslc4j.provider.jena.JenaProvidersRegistry;
 
 import EnoviaResource.TestCase;
 
@@ -18,20 +14,19 @@ import EnoviaResource.TestCase;
  */
 public class PostData {
 	public static void pushTC(String path) throws Exception {
-		Set<Class<?>> providers = new HashSet<Class<?>>(JenaProvidersRegistry.getProviders());
 		String serviceProviderURI = OSCL_DEMO.ENOVIA + "/ematrix/rdf/rsp-serviceProvider/7744.38044.17536.54221";
 		String login = "<login>";
 		String password = "<password>";
 
-		String creationFactoryURI = new OSLCRestClientBasicAuth(providers, serviceProviderURI,
-				"application/rdf+xml", 150 * 1000, login, password).lookupCreationFactory(
+		String creationFactoryURI = new OSLCRestClientBasicAuth(OSCL_DEMO.providers, serviceProviderURI,
+				OSCL_DEMO.MEDIA_TYPE, OSCL_DEMO.timeout, login, password).lookupCreationFactory(
 				"http://open-services.net/ns/rm#", "http://open-services.net/ns/qm#testCase");
 
 		TestCase tc = new TestCase();
 		tc.setTitle(new File(path).getName());
 		tc.setDescription(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
-		tc = new OSLCRestClientBasicAuth(providers, creationFactoryURI, "application/rdf+xml",
-				150 * 1000, login, password).addOslcResource(tc);
+		tc = new OSLCRestClientBasicAuth(OSCL_DEMO.providers, creationFactoryURI,
+				OSCL_DEMO.MEDIA_TYPE, OSCL_DEMO.timeout, login, password).addOslcResource(tc);
 		System.out.println("Uploaded test case: " + tc.getAbout());
 	}
 }
