@@ -96,6 +96,7 @@ class DataBase {
   }
 
   def getEnabledContracts(inputVector : List[(Int, String, String)], outputVector : List[(Int, String, String)], depth : Int) : List[String] = {
+    mySolver.clearZ3()
     mySolver.getEnabledContracts(currentInterface,inputVector, outputVector, depth, symbolTable.get)
   }
 

@@ -193,6 +193,13 @@ class DataBaseTest {
   }
 
   @Test def extendedModelKeepsUncontrolledOutputs(): Unit = {
+    // scopes an incremental generation leaves on the solver do not change the enabled contracts
+    def r2(db: DataBase) = db.getEnabledContracts(List((1, "inc", "false")), List((0, "c", "0")), 1).map(_.take(10))
+    assertEquals(List("<html>{r2}"), r2(load(counter)))
+    load(counter).setReferencePoint(Set(0, 1))
+    assertTrue(DB.incrementalTCG2(3, Set(0, 1), guarantee("c = 3"), false).isDefined)
+    assertEquals(List("<html>{r2}"), r2(load(counter)))
+
     val db = load(counter.replace("{r2} assume not inc' guarantee c' = c\n", ""))
     val frame = db.extendModel()
     assertEquals(List(Contract(List(ReqDecl("X")), Design(
