@@ -460,7 +460,7 @@ public class OSCL_DEMO {
 								login, password);
 						Requirement TestRequirement = null;
 					
-						Requirement[] Requirements = oslcRestClient
+						Requirement[] Requirements = oslcRestClient1
 								.getOslcResources(Requirement[].class);
 						for (Requirement requirement : Requirements) {
 							System.out.println(requirement.getDescription());
