@@ -66,9 +66,10 @@ class OsclDemoTest {
     val (out, err) = capture(OSCL_DEMO.main(Array()))
     assertEquals("", err)
     val lines = out.split("\n").toList
-    // the collection's first requirement, read through its own client, comes before the collection
+    // the collection's first requirement (RDF keeps no order), read through its own client, comes before the collection
     val collection = lines.indexOf("RequirementCollection: RS-0000001 Speed limiter requirements")
-    assertEquals("The speed shall not exceed the set limit.", lines(collection - 1))
+    assertTrue(collection > 0 && values(res + "7744.38044.23296.8958", RM + "uses")
+      .exists(values(_, DC + "description") == Set(lines(collection - 1))))
     assertTrue(lines.contains("Requirement: REQ-0000002 FR-000002"))
     assertTrue(lines.contains("updateOslcResourceReturnClientResponse: OK"))
     assertTrue(lines.contains("QueryCapability URI: " + base + "/ematrix/rdf/query/requirement"))
