@@ -108,13 +108,7 @@ class Checker(solver: Solver,
     def quickExplain(indices: List[Int]): (Boolean, List[String]) = {
       (false,
         (qx(List(), List(), indices)
-          .map { c => "<html>" +
-          PrettyPrinter.prettyPrint(contracts(c))
-            .replaceAll("<", "&lt")
-            .replaceAll(">", "&gt")
-            .replaceAll("assume", "<font color = blue>assume</font>")
-            .replaceAll("guarantee", "<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>") +
-          "</html>" })
+          .map { c => PrettyPrinter.prettyPrintHtml(contracts(c)) })
         )
     }
 

@@ -23,12 +23,7 @@ object GUI extends SimpleSwingApplication {
   // the same html text that Checker gives for a contract, so the check's result marks it
   def load(file: File): Unit = {
     DB.loadFromFile(file, conjunct = false)
-    contractList.listData = DB.contracts_.map(c => "<html>" + PrettyPrinter.prettyPrint(c)
-      .replaceAll("<", "&lt")
-      .replaceAll(">", "&gt")
-      .replaceAll("assume", "<font color = blue>assume</font>")
-      .replaceAll("guarantee", "<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>") +
-      "</html>")
+    contractList.listData = DB.contracts_.map(PrettyPrinter.prettyPrintHtml)
     displaySuccess("Loaded " + file.getName, resultLabel)
   }
 

@@ -68,4 +68,13 @@ object PrettyPrinter {
 
       case _ => throw new RuntimeException("Invalid Term: " + t)
     }
+
+  // A contract as the GUI lists it. Angle brackets are escaped before the font and br tags are
+  // inserted, which keeps those tags unescaped.
+  def prettyPrintHtml(c: Contract): String = "<html>" + prettyPrint(c)
+    .replaceAll("<", "&lt")
+    .replaceAll(">", "&gt")
+    .replaceAll("assume", "<font color = blue>assume</font>")
+    .replaceAll("guarantee", "<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>") +
+    "</html>"
 }

@@ -76,12 +76,8 @@ class Solver {
 				result
 			} // end of isEnabled
 
-		// The fold prepends, so the result lists contracts in reverse order. Angle brackets are
-		// escaped before the font and br tags are inserted, which keeps those tags unescaped.
-		currentInterface.contracts.foldLeft(List[String]())((a,b)=> if (isEnabled(b)==true) {PrettyPrinter.prettyPrint(b)::a} else a)
-				.map(c => "<html>"+c.replaceAll("<", "&lt").replaceAll(">", "&gt")
-					.replaceAll("assume","<font color = blue>assume</font>")
-					.replaceAll("guarantee","<br> &nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<font color = purple>guarantee</font>")+"</html>")
+		// The fold prepends, so the result lists contracts in reverse order.
+		currentInterface.contracts.foldLeft(List[String]())((a,b)=> if (isEnabled(b)==true) {PrettyPrinter.prettyPrintHtml(b)::a} else a)
 
 		//return list of strings
 	}
