@@ -106,12 +106,13 @@ class ConjunctiveParser extends JavaTokenParsers {
               
 							/**
 							 * true, false and not are tried before ident because ident also
-							 * accepts those words. The <> and <= alternatives precede < and >=
+							 * accepts those words; they end at a word boundary, so "notify" stays
+							 * an identifier. The <> and <= alternatives precede < and >=
 							 * precedes >; failed alternatives backtrack.
 							 */
 							def bFactor: Parser[Expression] = LPAR~>bExp<~RPAR | //parentheses
-							    TRUE ^^^ BooleanConstant(true) |
-							    FALSE^^^ BooleanConstant(false) |
+							    (TRUE + "\\b").r ^^^ BooleanConstant(true) |
+							    (FALSE + "\\b").r ^^^ BooleanConstant(false) |
 							    aExp~EQUALS ~aExp^^{
 							    case a~s~b if s.equals(EQUALS) => EqualsExpression(a,b)
 							  } |
@@ -130,7 +131,7 @@ class ConjunctiveParser extends JavaTokenParsers {
 							    aExp~GREATER~aExp^^{
 							    case a~s~b if s.equals(GREATER) => GreaterExpression(a,b)
 							  } |
-							    NOT~bFactor^^{
+							    (NOT + "\\b").r~bFactor^^{
 							    case s~b if s.equals(NOT) => NotExpression(b)
 							  } |
 							    ident~opt(PRIME) ^^{
@@ -154,12 +155,13 @@ class ConjunctiveParser extends JavaTokenParsers {
 						  
 						  // This comes before the numeric alternatives, so "-3" gives
 						  // NegateExpression(ConstantIntegerExpression(3)) even though wholeNumber
-						  // itself accepts a leading minus.
-						  def aFactor: Parser[Expression] = MINUS~aExp^^{
+						  // itself accepts a leading minus. The minus takes one factor, so "-a + b"
+						  // gives Add(Negate(a), b).
+						  def aFactor: Parser[Expression] = MINUS~aFactor^^{
 						    case s~a if s.equals(MINUS) => NegateExpression(a)
 						  }|MINUS~aExp^^{
 						    case s~a if s.equals(NOT) => NotExpression(a)
-						  }|"true" ^^{case e => BooleanConstant(true)}|"false" ^^{case e => BooleanConstant(false)} |
+						  }|(TRUE + "\\b").r ^^{case e => BooleanConstant(true)}|(FALSE + "\\b").r ^^{case e => BooleanConstant(false)} |
 						    ident~opt(PRIME) ^^{
 						    case id~None => IdentifierExpression(id,false)
 							  case id~Some(s) if s.equals(PRIME) => IdentifierExpression(id,true)
@@ -217,9 +219,9 @@ object Parser {
             }
     
             def parseString(string: String): Option[AST] = {
-                // parse succeeds on a prefix, so text after the last complete contract is left
-                // unread. An Error result is not Failure, so it reaches get, which also throws.
-                var result = theParser.parse(theParser.interface, string)
+                // parseAll fails on any text left unread, such as a malformed contract. An Error
+                // result is not Failure, so it reaches get, which also throws.
+                var result = theParser.parseAll(theParser.interface, string)
                 result match {
                     case theParser.Failure(msg, z)   => throw new RuntimeException("Parsing failed: " + msg)
                     case _                           => Some(result.get)
@@ -229,9 +231,8 @@ object Parser {
             def parseFile(file: java.io.File): Option[AST] = {
                 val source = scala.io.Source.fromFile(file)
                 // The whole file is read into memory. The source is closed before the result is
-                // inspected.
-                var result = theParser.parse(theParser.interface, source.mkString)
-                source.close()
+                // inspected, also when reading fails.
+                var result = try theParser.parseAll(theParser.interface, source.mkString) finally source.close()
                 result match {
                     case theParser.Failure(msg, z)   => throw new RuntimeException("Parsing failed: " + msg)
                     case _                           => Some(result.get)

@@ -40,9 +40,12 @@ class SymbolTable(varMap_ : Map[String, (Type, Controllability)], reqSet_ : Set[
       varMap.get(ident).get._2
   }
   
-  def equals(other: SymbolTable): Boolean = {
-    varMap_.equals(other.varMap) && reqSet_.equals(other.reqSet)
+  override def equals(other: Any): Boolean = other match {
+    case other: SymbolTable => varMap_.equals(other.varMap) && reqSet_.equals(other.reqSet)
+    case _ => false
   }
+
+  override def hashCode(): Int = (varMap_, reqSet_).hashCode
   
   override def toString(): String = {
     varMap_.toString + reqSet_.toString

@@ -162,9 +162,8 @@ object TypeChecker {
 
     case GreaterEqualsExpression(left,
     right) =>
-      // The ordering comparisons reject Bool operands. Unlike Equals, they do not compare the two
-      // sides with each other here.
-      if (getType(left, symbolTable.get) != Bool && getType(right, symbolTable.get) != Bool) {
+      // The ordering comparisons reject Bool operands and, as getType does, operands of two types.
+      if (getType(left, symbolTable.get) != Bool && getType(left, symbolTable.get) == getType(right, symbolTable.get)) {
         typeCheck(left, symbolTable, inAssumption)
         typeCheck(right, symbolTable, inAssumption)
       } else {
@@ -173,7 +172,7 @@ object TypeChecker {
 
     case LessEqualsExpression(left,
     right) =>
-      if (getType(left, symbolTable.get) != Bool && getType(right, symbolTable.get) != Bool) {
+      if (getType(left, symbolTable.get) != Bool && getType(left, symbolTable.get) == getType(right, symbolTable.get)) {
         typeCheck(left, symbolTable, inAssumption)
         typeCheck(right, symbolTable, inAssumption)
       } else {
@@ -182,7 +181,7 @@ object TypeChecker {
 
     case GreaterExpression(left,
     right) =>
-      if (getType(left, symbolTable.get) != Bool && getType(right, symbolTable.get) != Bool) {
+      if (getType(left, symbolTable.get) != Bool && getType(left, symbolTable.get) == getType(right, symbolTable.get)) {
         typeCheck(left, symbolTable, inAssumption)
         typeCheck(right, symbolTable, inAssumption)
       } else {
@@ -191,7 +190,7 @@ object TypeChecker {
 
     case LessExpression(left,
     right) =>
-      if (getType(left, symbolTable.get) != Bool && getType(right, symbolTable.get) != Bool) {
+      if (getType(left, symbolTable.get) != Bool && getType(left, symbolTable.get) == getType(right, symbolTable.get)) {
         typeCheck(left, symbolTable, inAssumption)
         typeCheck(right, symbolTable, inAssumption)
       } else {
@@ -364,7 +363,7 @@ object TypeChecker {
       Bool
 
     case NegateExpression(exp: Expression) =>
-      Int
+      getType(exp, symbolTable)
 
     case _ =>
       throw new TypeCheckException("determining type for expressions of class " + t.getClass.toString + " is not supported yet", t)

@@ -16,12 +16,18 @@ class ParserTest {
     assertEquals(AddExpression(id("a"), MultExpression(id("b"), id("c"))), g("a + b * c = 0").asInstanceOf[EqualsExpression].a)
     assertEquals(SubExpression(SubExpression(id("a"), id("b")), id("c")), g("a - b - c = 0").asInstanceOf[EqualsExpression].a)
     assertEquals(EqualsExpression(id("x", true), NegateExpression(n(3))), g("x' = -3"))
+    assertEquals(AddExpression(NegateExpression(id("a")), id("b")), g("-a + b = 0").asInstanceOf[EqualsExpression].a)
+    // a keyword ends at a word boundary
+    assertEquals(AndExpression(id("notify"), id("trueish")), g("notify and trueish"))
     assertEquals(NotEqualsExpression(id("x"), ConstantDoubleExpression(2.5)), g("x <> 2.5"))
     assertEquals(LessEqualsExpression(id("x"), n(1)), g("x <= 1"))
     assertEquals(NotExpression(id("b", true)), g("not b' % a comment"))
     assertEquals(Some(Design(Assumption(BooleanConstant(true)), Guarantee(id("b")))), Parser.parseStringAsDesign("assume true guarantee b"))
     assertEquals(None, Parser.parseStringAsDesign("assume guarantee"))
     try { Parser.parseString("req r input x : int output end x = 0"); fail() } catch { case e: RuntimeException => assertTrue(e.getMessage.startsWith("Parsing failed")) }
+    // a malformed last contract is not dropped
+    val lastMalformed = at.ac.welrenix.conjunctive.api.Interfaces.file("req r input x : int output internal end x = 0 {r} assume true guarantee x' = 1 {r} assume guarantee")
+    try { Parser.parseFile(lastMalformed); fail() } catch { case e: RuntimeException => assertTrue(e.getMessage.startsWith("Parsing failed")) }
     assertEquals(List(ReqDecl("r1"), ReqDecl("r2")), Parser.parseStringAsReqDecls("r1, r2"))
   }
 
@@ -29,6 +35,9 @@ class ParserTest {
     def rejects(e: AST): Unit =
       try { TypeChecker.typeCheck(e, Some(table), inAssumption = false); fail(e.toString) } catch { case _: Exception => }
     TypeChecker.typeCheck(g("x' = y + 1 and b"), Some(table), inAssumption = false)
+    TypeChecker.typeCheck(g("-t > 1.5"), Some(table), inAssumption = false)
+    // an Int compared with a Double fails alone as it fails under a conjunction
+    rejects(g("x >= 1.5"))
     rejects(g("x = b"))
     rejects(g("x + b = 1"))
     rejects(g("b > 1"))
