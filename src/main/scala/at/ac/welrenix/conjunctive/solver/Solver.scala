@@ -234,6 +234,8 @@ class Solver {
 			z3.assertCnstr(z3.parseSMTLIB2String(allDefinitions + "\n" + initConstraintString + "\n" + inputValues + "\n" + outputValues +  "\n" + contractsAssertion))
 
 			val x = z3.checkAndGetModel()
+			// Without a model no output fits the history: the constraint on the outputs is false.
+			if (x._1 == Some(false)) { z3.pop(); return "false" }
 
 			if(debug)
 				println("foo")
@@ -620,6 +622,8 @@ class Solver {
 		//List of contracts
 		val selectedContracts = selectedIndices.map(contracts(_))
 
+		z3.push()
+
 		selectedContracts.map { case contract => {
 			if (debug)
 				println(contract)
@@ -630,8 +634,6 @@ class Solver {
 			println("not reaching this")
 		}
 		}
-
-		z3.push()
 
 	}
 	/**Pushes SMT String onto the stack. The provided Formula should enforce Contracts on all Depths.

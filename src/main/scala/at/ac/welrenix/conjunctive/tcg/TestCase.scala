@@ -291,6 +291,17 @@ class TestCase(model: Z3Model, depth: Int,
     }
   }
 
+  // real values come as decimals or fractions "n/d", negative ones in the form "(- n/d)"
+  private def toDouble(s: String): Double = {
+    if(s.startsWith("(-")) {
+      -toDouble(s.substring(3, s.length - 1))
+    } else if(s.contains("/")) {
+      s.split("/")(0).toDouble / s.split("/")(1).toDouble
+    } else {
+      s.toDouble
+    }
+  }
+
   /**
    * Throws when no entry matches, for example an unprimed identifier at the first step with no
    * value at depth 0.
@@ -322,15 +333,15 @@ class TestCase(model: Z3Model, depth: Int,
       // outputs while everything else becomes a constant.
       case (_, Output) if id.isPrimed =>  IdentifierExpression(name, true)
       case (parser.Int, Output) => ConstantIntegerExpression(toInt(valueOf(outputs_, name, step, offset)))
-      case (parser.Double, Output) => ConstantDoubleExpression(toInt(valueOf(outputs_, name, step, offset)))
+      case (parser.Double, Output) => ConstantDoubleExpression(toDouble(valueOf(outputs_, name, step, offset)))
       case (parser.Bool, Output) => BooleanConstant(valueOf(outputs_, name, step, offset).toBoolean)
 
       case (parser.Int, Internal) => ConstantIntegerExpression(toInt(valueOf(internals_, name, step, offset)))
-      case (parser.Double, Internal) => ConstantDoubleExpression(toInt(valueOf(internals_, name, step, offset)))
+      case (parser.Double, Internal) => ConstantDoubleExpression(toDouble(valueOf(internals_, name, step, offset)))
       case (parser.Bool, Internal) => BooleanConstant(valueOf(internals_, name, step, offset).toBoolean)
 
       case (parser.Int, Input) => ConstantIntegerExpression(toInt(valueOf(inputs_, name, step, offset)))
-      case (parser.Double, Input) => ConstantDoubleExpression(toInt(valueOf(inputs_, name, step, offset)))
+      case (parser.Double, Input) => ConstantDoubleExpression(toDouble(valueOf(inputs_, name, step, offset)))
       case (parser.Bool, Input) => BooleanConstant(valueOf(inputs_, name, step, offset).toBoolean)
     }
   }

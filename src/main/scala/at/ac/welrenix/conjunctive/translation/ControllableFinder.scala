@@ -32,8 +32,7 @@ object ControllableFinder {
       findCtr(b, v)
       
     case BiimpliesExpression(a, b) =>
-      // Neither side is searched, so primed variables under a biimplication report false.
-      false
+      findCtr(a, v) || findCtr(b, v)
 
     case ConstantIntegerExpression(_) =>
       false

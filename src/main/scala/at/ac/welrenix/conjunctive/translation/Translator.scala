@@ -10,9 +10,9 @@ class Translator {
 
     t match {
       case Interface((_, inputs, outputs, internals), initConstraint, contracts) =>
-        inputs.map(translate) + "\n" + outputs.map(translate) + "\n" + internals.map(translate) + "\n" +
+        inputs.map(translate).mkString("\n") + "\n" + outputs.map(translate).mkString("\n") + "\n" + internals.map(translate).mkString("\n") + "\n" +
         String.format("(assert %s)\n", translate(initConstraint)) +
-        String.format("(assert (and \n%s\n))", contracts.map(translate))
+        String.format("(assert (and \n%s\n))", contracts.map(translate).mkString("\n"))
 
       case Contract(_, design) => String.format(" %s ", translate(design))
 

@@ -120,12 +120,14 @@ object restrictionFinder {
       }
       // A qualifying implication yields its antecedent a. If its consequent also holds a
       // qualifying implication, the nested restriction is conjoined as And(a, restriction of b).
+      // An implication that does not qualify yields the restriction of its antecedent, where
+      // containsImplication searches further.
       case ImpliesExpression(a, b) => ControllableFinder.findCtr(b, v) match {
         case true => containsImplication(b, v) match {
           case true => AndExpression(a,  getImplicationRestriction(b, v))
           case false => a
         }
-        case false => BooleanConstant(false)
+        case false => getImplicationRestriction(a, v)
       }
       case BiimpliesExpression(a, b) => (containsImplication(a, v), containsImplication(b, v)) match {
         case (true, true) => OrExpression(getImplicationRestriction(a, v), getImplicationRestriction(b, v))

@@ -29,6 +29,12 @@ class AnimatorTest {
     assertEquals(AndExpression(EqualsExpression(IdentifierExpression("c", true), ConstantIntegerExpression(0)),
       EqualsExpression(IdentifierExpression("c", false), ConstantIntegerExpression(0))), a.getOutputConstraint(1))
 
+    // no output fits a history that breaks the contracts, and the next step is not bound by it
+    a.retractOutput(0); a.provideOutput(List((0, "c", "5")), 0)
+    assertEquals("false", a.getOutputString(1, false, false))
+    a.retractOutput(0); a.provideOutput(List((0, "c", "0")), 0)
+    assertEquals("c = 0\n", a.getOutputString(1, false, false))
+
     val vector = File.createTempFile("vector", ".bin")
     a.writeInputVectorToFile(vector)
     db.readInputVectorFromFile(vector)

@@ -5,6 +5,7 @@ import scala.io.Source
 import org.junit.Test
 import org.junit.Assert._
 import at.ac.welrenix.conjunctive.parser.{Parser, Input, Output}
+import at.ac.welrenix.conjunctive.solver.Solver
 import at.ac.welrenix.conjunctive.translation._
 
 /** Interfaces and files the tests share. */
@@ -159,6 +160,17 @@ class DataBaseTest {
     assertTrue(w.toString.contains("OUTPUT done = true") && w.toString.contains("INTERNAL timestep = "))
     assertFalse(db.symbolTable.get.isVariable("timestep"))
     assertEquals(5, tc.get.findEnabledAssumptions(db.contracts_).size)
+    // clock values may be fractions
+    assertTrue(db.generateTimedTestCases(Set(0, 1), guarantee("done and x = 2.5"), None, 3, "", false, false).isDefined)
+    val f = File.createTempFile("timed", ".txt")
+    db.writeCurrentTestCaseToFile(true, false)(f)
+    assertTrue(read(f).contains("Output Constraints:"))
+    // the timed contracts go with the scope pushed for them
+    val s = new Solver
+    s.pushSelectedContractsOnSMTWithTime(Set(0, 1), 1, db.contracts_, db.symbolTable.get)
+    s.pop
+    s.z3.assertCnstr(s.z3.parseSMTLIB2String("(declare-fun timestep_0 () Real)(assert (< timestep_0 0.0))"))
+    assertEquals(Some(true), s.checkAndGetModel._1)
   }
 
   @Test def incrementalGenerationReusesInputVectors(): Unit = {

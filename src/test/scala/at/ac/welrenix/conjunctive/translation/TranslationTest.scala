@@ -21,13 +21,16 @@ class TranslationTest {
     assertTrue(decls.contains("(declare-fun x_3 () Int) (assert (<= x_3 5000000))"))
     assertTrue(decls.contains("(declare-fun b_3 () Bool)(declare-fun bStrangeConstruct_3 () Bool) (assert(= b_3 bStrangeConstruct_3))"))
     assertEquals("(and (= x_2 x_10000) (= x_3 x_10001) (= y_2 y_10000) (= b_2 b_10000))", squeeze(t.newTestPurposeAssertion(2, table)))
+    val interface = Parser.parseString("req r input x : int output y : int internal end y = 0 {r} assume x' > 0 guarantee y' = x' {r} assume true guarantee true").get
+    assertEquals("(declare-fun x##UNPRIMED## () Int) (declare-fun y##UNPRIMED## () Int) (assert (= y##UNPRIMED## 0)) " +
+      "(assert (and (=> (> x##PRIMED## 0) (= y##PRIMED## x##PRIMED##)) (=> true true)))", squeeze(t.translate(interface)))
   }
 
   @Test def controllablesAndTheirRestrictions(): Unit = {
     assertTrue(ControllableFinder.findCtr(g("x' = 1 and (y' = 2)"), "y"))
     assertFalse(ControllableFinder.findCtr(g("y' => x = 1"), "y"))
     assertFalse(ControllableFinder.findCtr(g("y = 1"), "y"))
-    assertFalse(ControllableFinder.findCtr(g("a <=> y' = 1"), "y"))
+    assertTrue(ControllableFinder.findCtr(g("a <=> y' = 1"), "y"))
     val guarded = g("(a => y' = 1) and (b => y' = 2) and x' = 0")
     assertTrue(restrictionFinder.containsImplication(guarded, "y"))
     assertFalse(restrictionFinder.containsImplication(guarded, "x"))
