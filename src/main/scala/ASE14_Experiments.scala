@@ -111,10 +111,10 @@ object ASE14_Experiments extends App {
   // a test case included in another one is redundant
   var redundant = Set[Int]()
   // Compares every ordered pair, so 480 test cases mean about 230,000 inclusion checks. If two
-  // test cases include each other, both are marked redundant.
+  // test cases include each other, only the first one found included is marked redundant.
   testCases.keys.map { k1 =>
     testCases.keys.map { k2 =>
-      if (k1 != k2) {
+      if (k1 != k2 && !redundant.contains(k2)) {
         if (testCases(k1).isIncludedIn(testCases(k2))) {
   	  logFileWriter.write("TestCase " + k1 + " is included in " + k2 + "\n")
   	  redundant = redundant + k1
@@ -127,6 +127,6 @@ object ASE14_Experiments extends App {
     logFileWriter.write("TestCase " + i + " is redundant\n")
   }
 
-  // The writer is flushed but never closed, so this is what gets the buffered log into log.txt.
-  logFileWriter.flush()
+  // Closing flushes the buffered log into log.txt.
+  logFileWriter.close()
 }

@@ -132,11 +132,11 @@ class DataBase {
     }
 
     //read object from file
-    ois.readObject() match{
+    try ois.readObject() match{
       // Because of erasure, this case checks only that the object is a List, not its element
       // types. A non-List top-level object raises MatchError and leaves inputVector_ unchanged.
       case l : List[(Int, String, String)] => inputVector_ = l
-    }
+    } finally ois.close()
   }
 
   /**
@@ -270,9 +270,9 @@ class DataBase {
       // reverses the map's iteration order.
       formalizedunformalizedRelation.foldLeft(List[String]())((e, a) => a match {case (b, c) => if (c.isEmpty) e else b :: e})
     }
-    // The tail is folded in reverse: for [a, b, c] this gives "req a, c, b". An empty list throws
-    // on tail.
-    def reqDefs(usedReqs: List[String]) = "req " + usedReqs.headOption.getOrElse("") + usedReqs.tail.map (req => ", " + req).foldLeft[String]("")((a: String, b: String) => b + a) + "\n"
+    // The tail is folded in reverse: for [a, b, c] this gives "req a, c, b". An empty list gives
+    // "req ".
+    def reqDefs(usedReqs: List[String]) = "req " + usedReqs.headOption.getOrElse("") + usedReqs.drop(1).map (req => ", " + req).foldLeft[String]("")((a: String, b: String) => b + a) + "\n"
     def variablesDefs(typ: String, variables: List[(String, String, String)]) =
       // No variables gives the keyword followed by a space, as in "input \n". Otherwise it gives
       // "input x : int, y : bool\n".
@@ -336,8 +336,9 @@ class DataBase {
       debugEX(xs)
   }
   /**
-   * Repeats until some input vector extends to a full test case. Each vector is added to ex, so
-   * the next createInputVector call excludes it. i counts how many vectors were discarded.
+   * Repeats until some input vector extends to a full test case, or gives None when no input
+   * vector is left. Each vector is added to ex, so the next createInputVector call excludes it. i
+   * counts how many vectors were discarded.
    */
   def incrementalTCG2(depth : Int, selectedIndices : Set[Int], g : Guarantee, meaningful : Boolean) : Option[TestCase] = {
     require(referencePoint.isDefined)
@@ -346,7 +347,9 @@ class DataBase {
     var result : Option[TestCase] = None
     while(result.isDefined == false){
       i += 1
-      inputVector_ = createInputVector(depth, referencePoint.get._2, referencePoint.get._1, g, ex, meaningful)
+      val next = createInputVector(depth, referencePoint.get._2, referencePoint.get._1, g, ex, meaningful)
+      if (next.isEmpty) return None
+      inputVector_ = next.get
       result = extendInputVectorToTestCase(selectedIndices, g, None, depth, "", false, false, meaningful, false)
       ex = inputVector_ :: ex
     }
@@ -358,7 +361,7 @@ class DataBase {
    * before. Each negated vector and each contract counts one pop. The two extra pops balance the
    * init constraint and the test purpose.
    */
-  def createInputVector(depth : Int, contracts : List[Contract], initConstraint : InitConstraint, g : Guarantee, ex : List[List[(Int, String, String)]], meaningful : Boolean) : List[(Int, String, String)] = {
+  def createInputVector(depth : Int, contracts : List[Contract], initConstraint : InitConstraint, g : Guarantee, ex : List[List[(Int, String, String)]], meaningful : Boolean) : Option[List[(Int, String, String)]] = {
     val start = System.currentTimeMillis();
     var result : Option[TestCase] = None;
 
@@ -396,9 +399,8 @@ class DataBase {
 
     val end = System.currentTimeMillis()
     if(debug) println(end-start)
-    // This throws NoSuchElementException when the constraints are unsatisfiable, because result
-    // stays None.
-    result.get.inputs_
+    // None when the constraints are unsatisfiable
+    result.map(_.inputs_)
   }
 
   /**

@@ -24,6 +24,8 @@ object CLI {
     val qString = `var` + ":" + `type`
     println(qString)
     val r = readLine()
+    // At the end of standard input no answer can come, so the animation ends here.
+    if (r == null) throw new java.io.EOFException("standard input ended")
     try {
         `type` match {
           case Int => IntValue(Integer.parseInt(r))
@@ -51,11 +53,11 @@ object CLI {
     println("Output Constraint")
     println(animator.getOutputString(0,false,false))
     // In a matrix of questions, we now ask the user to fulfill it
-    val outvars = animator.outvars.reduceLeft(_ ++ ", " ++ _)
+    val outvars = animator.outvars.mkString(", ")
     val outvarTypes = animator.outvars.map(DB.symbolTable.get.getType)
     val outVarAndTypes = outvars.zip(outvarTypes)
 
-    val inputvars = animator.inputvars.reduceLeft(_ ++ ", " ++ _)
+    val inputvars = animator.inputvars.mkString(", ")
     val inputvarTypes = animator.inputvars.map(DB.symbolTable.get.getType)
 
     val aOL = askVector("Please provide actual values from SUT for the variables", animator.outvars, outvarTypes).map(_.toString)
@@ -71,7 +73,8 @@ object CLI {
     if(provideOutput) println("Initial contract fulfilled") else println("Initial contract violated")
     // Now in a loop, we go on requesting variables from the user and updating our Constraint-Set.
     var i = 0
-    // This loop never ends by itself; only an exception or ending the process stops it.
+    // This loop never ends by itself; only an exception, such as the end of standard input, or
+    // ending the process stops it.
     while (true) {
       i = i + 1
       println("Step " ++ i.toString)

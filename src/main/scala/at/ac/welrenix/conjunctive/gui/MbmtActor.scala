@@ -101,7 +101,7 @@ class MbmtActor(component: Component, selectedIndices: Set[Int], checkResultLabe
                   tc.get.writeToFile(writer, hideInternals)
                   tcList = sorted :: tcList
                 } else println("TC already existing")
-              } else println(depth +": Original contract not enabled with mutants input parameters")
+              } else println(d +": Original contract not enabled with mutants input parameters")
               
             } else equivtime += System.currentTimeMillis() - start
             }

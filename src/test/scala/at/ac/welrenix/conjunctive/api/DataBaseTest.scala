@@ -83,6 +83,11 @@ class DataBaseTest {
     assertEquals(2, db.contracts_.size)
     db.storeFormalizedReqAsInterface(interface)
     assertEquals(db.buildInterfaceString, read(interface))
+    // with no formalized requirement the interface declares none
+    val informal = new DataBase()
+    informal.inputVariables = db.inputVariables
+    informal.outputVariables = db.outputVariables
+    assertTrue(informal.buildInterfaceString.startsWith("req \ninput inc : bool\noutput c : int\n"))
   }
 
   @Test def consistencyAndItsExplanation(): Unit = {
@@ -192,11 +197,13 @@ class DataBaseTest {
     assertTrue(db.offsetIncrementalTCG(Set(0, 1), guarantee("c = 2"), None, 3, "", false, false).get.outputs_.exists(_._3 == "2"))
 
     db.setReferencePoint(Set(0, 1))
-    val inputs = db.createInputVector(3, db.contracts_, db.initConstraint_.get, guarantee("c = 3"), List(), false)
+    val inputs = db.createInputVector(3, db.contracts_, db.initConstraint_.get, guarantee("c = 3"), List(), false).get
     assertEquals(List("true", "true", "true"), inputs.filter(i => i._1 >= 1 && i._1 <= 3).map(_._3))
     db.inputVector_ = inputs
     assertTrue(db.extendInputVectorToTestCase(Set(0, 1), guarantee("c = 3"), None, 3, "", false, false, false, false).isDefined)
     assertTrue(db.incrementalTCG2(3, Set(0, 1), guarantee("c = 3"), false).get.outputs_.exists(_._3 == "3"))
+    // c cannot reach 7 in two steps
+    assertEquals(None, db.incrementalTCG2(2, Set(0, 1), guarantee("c = 7"), false))
 
     // only an input vector may be read back
     val other = File.createTempFile("other", ".bin")

@@ -1,6 +1,6 @@
 package at.ac.welrenix.conjunctive.cli
 
-import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, PipedInputStream, PipedOutputStream, SequenceInputStream}
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, EOFException, File}
 import org.junit.Test
 import org.junit.Assert._
 import at.ac.welrenix.conjunctive.api.Interfaces._
@@ -42,16 +42,18 @@ class CLITest {
 
   @Test def animationStepByStep(): Unit = {
     val out = new ByteArrayOutputStream
-    // the answers, then an input that never ends: the animation has no end of its own
-    val in = new SequenceInputStream(new ByteArrayInputStream("0\ntrue\n1\nyes\nfalse\n7\n".getBytes),
-      new PipedInputStream(new PipedOutputStream))
+    // the answers; the animation ends with the input
+    val in = new ByteArrayInputStream("0\ntrue\n1\nyes\nfalse\n7\n".getBytes)
+    var ended: Throwable = null
     val animation = new Thread(new Runnable {
-      def run(): Unit = Console.withIn(in)(Console.withOut(out)(CLI.main(Array("--interface", file(counter).getPath, "--animate"))))
+      def run(): Unit = try Console.withIn(in)(Console.withOut(out)(CLI.main(Array("--interface", file(counter).getPath, "--animate"))))
+        catch { case e: Throwable => ended = e }
     })
     animation.setDaemon(true)
     animation.start()
-    val deadline = System.currentTimeMillis + 30000
-    while (!out.toString.contains("Step 3") && System.currentTimeMillis < deadline) Thread.sleep(100)
+    animation.join(30000)
+    assertTrue(ended.isInstanceOf[EOFException])
+    assertTrue(out.toString.endsWith("Step 3\nPlease provide input values for the variables\ninc:Bool\n"))
     val lines = out.toString.split("\n").toList
     assertEquals(List("Beginning to animate", "Step 0", "Output Constraint", "c = 0"), lines.take(4))
     assertTrue(lines.contains("Initial contract fulfilled"))
