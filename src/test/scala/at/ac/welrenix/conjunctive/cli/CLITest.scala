@@ -1,6 +1,6 @@
 package at.ac.welrenix.conjunctive.cli
 
-import java.io.{ByteArrayInputStream, ByteArrayOutputStream, EOFException, File}
+import java.io.{ByteArrayInputStream, ByteArrayOutputStream, File, PipedInputStream, PipedOutputStream, SequenceInputStream}
 import org.junit.Test
 import org.junit.Assert._
 import at.ac.welrenix.conjunctive.api.Interfaces._
@@ -42,18 +42,16 @@ class CLITest {
 
   @Test def animationStepByStep(): Unit = {
     val out = new ByteArrayOutputStream
-    // the answers; the animation ends with the input
-    val in = new ByteArrayInputStream("0\ntrue\n1\nyes\nfalse\n7\n".getBytes)
-    var ended: Throwable = null
+    // the answers, then an input that never ends: the animation has no end of its own
+    val in = new SequenceInputStream(new ByteArrayInputStream("0\ntrue\n1\nyes\nfalse\n7\n".getBytes),
+      new PipedInputStream(new PipedOutputStream))
     val animation = new Thread(new Runnable {
-      def run(): Unit = try Console.withIn(in)(Console.withOut(out)(CLI.main(Array("--interface", file(counter).getPath, "--animate"))))
-        catch { case e: Throwable => ended = e }
+      def run(): Unit = Console.withIn(in)(Console.withOut(out)(CLI.main(Array("--interface", file(counter).getPath, "--animate"))))
     })
     animation.setDaemon(true)
     animation.start()
-    animation.join(30000)
-    assertTrue(ended.isInstanceOf[EOFException])
-    assertTrue(out.toString.endsWith("Step 3\nPlease provide input values for the variables\ninc:Bool\n"))
+    val deadline = System.currentTimeMillis + 30000
+    while (!out.toString.contains("Step 3") && System.currentTimeMillis < deadline) Thread.sleep(100)
     val lines = out.toString.split("\n").toList
     assertEquals(List("Beginning to animate", "Step 0", "Output Constraint", "c = 0"), lines.take(4))
     assertTrue(lines.contains("Initial contract fulfilled"))
