@@ -13,9 +13,9 @@ import org.eclipse.lyo.oslc4j.core.model.ServiceProvider;
 import org.eclipse.lyo.oslc4j.core.model.ServiceProviderCatalog;
 
 /**
- * Written for this project in place of the missing client class: Lyo's OslcRestClient for one
- * URI, logging in with HTTP Basic authentication through Wink's BasicAuthSecurityHandler, plus
- * lookups in the service provider or service provider catalog found at that URI.
+ * Lyo's OslcRestClient for one URI, logging in with HTTP Basic authentication through Wink's
+ * BasicAuthSecurityHandler, plus lookups in the service provider or service provider catalog found
+ * at that URI.
  */
 public class OSLCRestClientBasicAuth {
 	private final OslcRestClient client;

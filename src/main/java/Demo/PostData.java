@@ -7,10 +7,9 @@ import java.nio.file.Files;
 import EnoviaResource.TestCase;
 
 /**
- * Written for this project in place of the missing upload class: posts a test case file, as
- * tcg.TestCase.writeToFile writes it, to the test case creation factory of the service provider
- * that OSCL_DEMO.pushTestCase uses, as a TestCase titled with the file name and described by
- * the file text.
+ * Posts a test case file, as tcg.TestCase.writeToFile writes it, to the test case creation factory
+ * of the service provider that OSCL_DEMO.pushTestCase uses, as a TestCase titled with the file
+ * name and described by the file text.
  */
 public class PostData {
 	public static void pushTC(String path) throws Exception {

@@ -5,9 +5,9 @@ import org.eclipse.lyo.oslc4j.core.annotation.OslcPropertyDefinition;
 import org.eclipse.lyo.oslc4j.core.model.AbstractResource;
 
 /**
- * Written for this project in place of the missing Enovia resource classes: what a requirement
- * and a requirement collection share, the Dublin Core and OSLC properties and the Enovia
- * attributes that OSCL_DEMO reads. The Enovia attributes live in one namespace of their own.
+ * What a requirement and a requirement collection share, the Dublin Core and OSLC properties and
+ * the Enovia attributes that OSCL_DEMO reads. The Enovia attributes live in one namespace of their
+ * own.
  */
 public abstract class EnoviaObject extends AbstractResource {
 	public static final String DCTERMS = "http://purl.org/dc/terms/";

@@ -7,8 +7,7 @@ import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
 import org.eclipse.lyo.oslc4j.core.model.Link;
 
 /**
- * Written for this project in place of the missing Enovia resource class: an OSLC RM
- * requirement as Enovia serves it, with the requirements it satisfies.
+ * An OSLC RM requirement as Enovia serves it, with the requirements it satisfies.
  */
 @OslcNamespace(Requirement.OSLC_RM)
 @OslcName("Requirement")

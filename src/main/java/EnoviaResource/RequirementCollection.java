@@ -8,9 +8,8 @@ import org.eclipse.lyo.oslc4j.core.annotation.OslcPropertyDefinition;
 import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
 
 /**
- * Written for this project in place of the missing Enovia resource class: an OSLC RM
- * requirement collection as Enovia serves it, with the requirements it uses and the Enovia
- * attributes that OSCL_DEMO prints beside those of EnoviaObject.
+ * An OSLC RM requirement collection as Enovia serves it, with the requirements it uses and the
+ * Enovia attributes that OSCL_DEMO prints beside those of EnoviaObject.
  */
 @OslcNamespace(Requirement.OSLC_RM)
 @OslcName("RequirementCollection")

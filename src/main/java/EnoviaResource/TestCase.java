@@ -9,8 +9,7 @@ import org.eclipse.lyo.oslc4j.core.annotation.OslcResourceShape;
 import org.eclipse.lyo.oslc4j.core.model.AbstractResource;
 
 /**
- * Written for this project in place of the missing Enovia resource class: an OSLC QM test
- * case with a title and a description.
+ * An OSLC QM test case with a title and a description.
  */
 @OslcNamespace(TestCase.OSLC_QM)
 @OslcName("TestCase")
