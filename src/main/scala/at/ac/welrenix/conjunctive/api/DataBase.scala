@@ -194,7 +194,7 @@ class DataBase {
     // type check the loaded AST
     TypeChecker.typeCheck(interface.get, None, inAssumption = false)
     if (interface.get.isInstanceOf[Interface]) {
-      val Interface(varDeclBlock, initConstraint, contracts) = interface.get.asInstanceOf[Interface]
+      val Interface(varDeclBlock, initConstraint, contracts) = interface.get
       // Conjunction reads currentInterface, so an interface must already be loaded. The symbol
       // table is rebuilt from the merged interface, not from the new one alone.
       if (conjunct) {
@@ -747,7 +747,7 @@ class DataBase {
     // The header splits into four '#' fields, which loadReqFile skips with four tails. Each record
     // is written as "id"#informal#formal#"#. A '#' inside the text shifts every following field.
     writer.write("ID\"#\"Requirement Text\"#\"Formalized\"#\"#")
-    DB.unformalizedPlusFormalizedRequirements.toList.sortBy(c => c._1).foreach(entry => writer.write("\"" + entry._1.toString() + "\"#" + entry._2._1 + "#" + entry._2._2 + "#" + "\"#"))
+    DB.unformalizedPlusFormalizedRequirements.toList.sortBy(c => c._1).foreach(entry => writer.write("\"" + entry._1 + "\"#" + entry._2._1 + "#" + entry._2._2 + "#" + "\"#"))
     writer.close()
   }
 

@@ -55,7 +55,7 @@ class MbmtActor(component: Component, selectedIndices: Set[Int], checkResultLabe
             if (!breaker) {
     
 		  	    // specify that all non-mutated contracts must not be violated
-		  	    val testPurposePart1 : Expression = selectedContracts.foldLeft(new BooleanConstant(true).asInstanceOf[Expression]){(all, one) => 
+		  	    val testPurposePart1 : Expression = selectedContracts.foldLeft(new BooleanConstant(true) : Expression){(all, one) => 
 		  	      // Every other selected contract is added as assumption implies guarantee, and
 		  	      // the mutated one is left out. For contracts A, B and C with contr B, this gives
 		  	      // true and (A.a -> A.g) and (C.a -> C.g).

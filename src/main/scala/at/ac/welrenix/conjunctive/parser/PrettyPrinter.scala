@@ -47,7 +47,7 @@ object PrettyPrinter {
       case ConstantIntegerExpression(i) => i.toString
       case ConstantDoubleExpression(i) => i.toString
       // A primed identifier gets a trailing apostrophe, so x primed prints as "x'".
-      case IdentifierExpression(ident, primed) => if (primed) ident + "\'" else ident + ""
+      case IdentifierExpression(ident, primed) => if (primed) ident + "\'" else ident
       case AddExpression(a, b) => "(" + prettyPrint(a) + " + " + prettyPrint(b) + ")"
       case SubExpression(a, b) => "(" + prettyPrint(a) + " - " + prettyPrint(b) + ")"
       case MultExpression(a, b) => "(" + prettyPrint(a) + " * " + prettyPrint(b) + ")"

@@ -27,8 +27,8 @@ class Translator {
 
       // Any type other than Int or Bool throws NotImplementedException.
       case VarDecl(vName, typ) => typ match {
-        case Int => String.format("(declare-fun %s%s () %s)", vName, "##UNPRIMED##", "Int").toString
-        case Bool => String.format("(declare-fun %s%s () %s)", vName, "##UNPRIMED##", "Bool").toString
+        case Int => String.format("(declare-fun %s%s () %s)", vName, "##UNPRIMED##", "Int")
+        case Bool => String.format("(declare-fun %s%s () %s)", vName, "##UNPRIMED##", "Bool")
         case _ => throw new NotImplementedException
       }
 
@@ -125,12 +125,12 @@ class Translator {
         String.format(" (assert (<= %s%s %s))", ident, "##UNPRIMED##", max)
 
       typ match {
-        case Int => varDeclMapping("Int", "5000000").toString
-        case Double => varDeclMapping("Real", "5000000.0").toString
+        case Int => varDeclMapping("Int", "5000000")
+        case Double => varDeclMapping("Real", "5000000.0")
         // Each Bool gets a companion variable asserted equal to it. The companion name ends in the
         // marker, so it is renamed per step too.
-        case Bool => String.format("(declare-fun %s%s () %s)", ident, "##UNPRIMED##", "Bool").toString +
-          String.format("(declare-fun %s%s () %s)", ident + "StrangeConstruct", "##UNPRIMED##", "Bool").toString +
+        case Bool => String.format("(declare-fun %s%s () %s)", ident, "##UNPRIMED##", "Bool") +
+          String.format("(declare-fun %s%s () %s)", ident + "StrangeConstruct", "##UNPRIMED##", "Bool") +
           String.format(" (assert(= %s%s %s))", ident, "##UNPRIMED##", ident + "StrangeConstruct##UNPRIMED##")
       }
     }).foldLeft("")(_ + _)
@@ -143,13 +143,13 @@ class Translator {
 
       // Inputs are tied to both fixed steps 10000 and 10001. For example, with i=3 input x yields
       // (= x_3 x_10000) (= x_4 x_10001).
-      val assertion = (a: String, b: String) => String.format(" (= %s_%s %s_10000)", ident, a.toString, ident) +
-        String.format(" (= %s_%s %s_10001)", ident, b.toString, ident)
+      val assertion = (a: String, b: String) => String.format(" (= %s_%s %s_10000)", ident, a, ident) +
+        String.format(" (= %s_%s %s_10001)", ident, b, ident)
 
       c match {
         // Internals and outputs are tied to step 10000 only at the current step.
-        case Internal => String.format(" (= %s_%s %s_10000)", ident, i.toString, ident).toString
-        case Output => String.format(" (= %s_%s %s_10000)", ident, i.toString, ident).toString
+        case Internal => String.format(" (= %s_%s %s_10000)", ident, i.toString, ident)
+        case Output => String.format(" (= %s_%s %s_10000)", ident, i.toString, ident)
         case Input => assertion(i.toString, (i + 1).toString)
       }
     }).foldLeft("")(_ + _)
