@@ -52,10 +52,8 @@ public class OSCL_DEMO {
 	public boolean pushTestCase(String Name, String Description) {
 		try {
 			String EnoviaServiceProviderURI = ENOVIA + "/ematrix/rdf/rsp-serviceProvider/7744.38044.17536.54221";
-			String login = null, password = null;
 			PropertyConfigurator.configure("log4j.properties");
-			login = "<login>";
-			password = "<password>";
+			String login = "<login>", password = "<password>";
 
 			OSLCRestClientBasicAuth oslcRestClient = new OSLCRestClientBasicAuth(
 					providers, EnoviaServiceProviderURI, MEDIA_TYPE, timeout,
@@ -96,9 +94,7 @@ public class OSCL_DEMO {
 	public boolean createReq(String EnoviaServiceProviderURI, Requirement req) {
 		PropertyConfigurator.configure("log4j.properties");
 		try {
-			String login = null, password = null;
-			login = "<login>";
-			password = "<password>";
+			String login = "<login>", password = "<password>";
 			OSLCRestClientBasicAuth oslcRestClient = new OSLCRestClientBasicAuth(
 					providers, EnoviaServiceProviderURI, MEDIA_TYPE, timeout,
 					login, password);
@@ -136,9 +132,7 @@ public class OSCL_DEMO {
 		String EnoviaServiceProviderCatalogURI = ENOVIA + "/ematrix/rdf/oslc/catalog";
 		String EnoviaRequirementCollectionURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.23296.8958";
         try {
-			String login = null, password = null;
-			login = "<login>";
-			password = "<password>";
+			String login = "<login>", password = "<password>";
 			
 			for(RequirementStrings req : reqs)
 			{
@@ -340,9 +334,7 @@ public class OSCL_DEMO {
 		PropertyConfigurator.configure("log4j.properties");
 		try {
 			if (b_req) {
-				String login = null, password = null;
-				login = "<login>";
-				password = "<password>";
+				String login = "<login>", password = "<password>";
 				OSLCRestClientBasicAuth oslcRestClient = new OSLCRestClientBasicAuth(
 						providers, EnoviaRequirementCollectionURI, MEDIA_TYPE, timeout,
 						login, password);
@@ -439,9 +431,7 @@ public class OSCL_DEMO {
 				String EnoviaRequirementURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.15680.38814";
 				String EnoviaRequirementCollectionURI = ENOVIA + "/ematrix/rdf/resource/7744.38044.23296.8958";
 
-				String login = null, password = null;
-				login = "<login>";
-				password = "<password>";
+				String login = "<login>", password = "<password>";
 
 				// Read enovia RequirementCollection
 				OSLCRestClientBasicAuth oslcRestClient = new OSLCRestClientBasicAuth(

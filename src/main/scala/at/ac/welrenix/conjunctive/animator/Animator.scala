@@ -29,7 +29,7 @@ class Animator(interface_ : Interface) {
     // that is neither Int nor Bool throws a MatchError.
     x match {
       case (_, n, v) if symbolTable.get.getType(n) == Int => {
-        val i = if (v.startsWith("("))
+        if (v.startsWith("("))
           // Strips the leading "(- " and trailing ")", so "(- 12)" becomes 12 and then -12; any
           // other string goes straight to toInt.
           v.substring(3, (v.length - 1)).toInt * -1
@@ -127,8 +127,7 @@ class Animator(interface_ : Interface) {
       mySolver.pushVarValues(inputVector_, symbolTable.get, depth)
       pushCounter += 1
     }
-    val m = mySolver.checkAndGetModel
-    val result = m._1.get
+    val result = mySolver.checkAndGetModel._1.get
     // Pops exactly as many frames as were pushed above, since two of the pushes are conditional.
     mySolver.popN(pushCounter)
 

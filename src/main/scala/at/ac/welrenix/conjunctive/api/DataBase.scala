@@ -295,9 +295,7 @@ class DataBase {
     def collectWholeString(usedReqs: List[String]) = reqDefs(usedReqs) + variablesDefs("input", inputVariables) + variablesDefs("output", outputVariables) + variablesDefs("internal", internalVariables) + "end\n" + init(inputVariables ::: outputVariables ::: internalVariables) + "\n" +
       requirements()
 
-    val usedReqs = getIDsOfFormalizedReqs()
-    val wholeString = collectWholeString(usedReqs)
-    return wholeString
+    collectWholeString(getIDsOfFormalizedReqs())
   }
 
   def saveInterface(dest : File): Unit ={
@@ -508,7 +506,7 @@ class DataBase {
     mySolver.pop
 
     if(result.isDefined){
-      testCase_ = Some(result.get) // set current testcase
+      testCase_ = result // set current testcase
       val end = System.currentTimeMillis()
       if(debug)println(end-start)
       result
@@ -566,7 +564,7 @@ class DataBase {
     mySolver.pop
 
     if(result.isDefined){
-      testCase_ = Some(result.get) // set current testcase
+      testCase_ = result // set current testcase
       val end = System.currentTimeMillis()
       if(debug)println(end-start)
       result

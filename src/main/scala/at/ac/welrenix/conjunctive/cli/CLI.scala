@@ -55,9 +55,7 @@ object CLI {
     // In a matrix of questions, we now ask the user to fulfill it
     val outvars = animator.outvars.mkString(", ")
     val outvarTypes = animator.outvars.map(DB.symbolTable.get.getType)
-    val outVarAndTypes = outvars.zip(outvarTypes)
 
-    val inputvars = animator.inputvars.mkString(", ")
     val inputvarTypes = animator.inputvars.map(DB.symbolTable.get.getType)
 
     val aOL = askVector("Please provide actual values from SUT for the variables", animator.outvars, outvarTypes).map(_.toString)

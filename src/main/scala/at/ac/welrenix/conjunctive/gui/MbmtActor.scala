@@ -24,8 +24,6 @@ class MbmtActor(component: Component, selectedIndices: Set[Int], checkResultLabe
 			 
 			val time = System.currentTimeMillis()
 			
-			val r1 = new Translator
-				
   		var tcList : List[List[(Int,String,String)]] = List()
 
   		val selectedContracts : Set[Contract] = selectedIndices.map(DB.contracts_)

@@ -194,8 +194,7 @@ object Parser {
             {
               // repsep returns Nil for empty input. Any other failure makes get throw rather than
               // return an empty list.
-              val translation = theParser.parse(theParser.reqdecls, parseable).get
-              translation
+              theParser.parse(theParser.reqdecls, parseable).get
             }
 
             /**

@@ -191,14 +191,12 @@ class Solver {
 			val zz = x._2.getModelConstantInterpretations()
 
 			// collect name -> value pairs of the given depth
-			val r = zz.foldLeft[Map[String, String]](Map.empty)((a, b) => {
+			zz.foldLeft[Map[String, String]](Map.empty)((a, b) => {
 				createNameValueTuple(depth, b._1, b._2) match {
 					case Some(kv) => a + kv
 					case None => a
 				}
 			})
-
-			r
 
 		}
 
@@ -272,7 +270,7 @@ class Solver {
 
 			// alwaysShowSolution forces the value listing even when a second solution exists. If
 			// the second check returns None, .get throws.
-			val s1: String = if (x2._1.get && !alwaysShowSolution) {
+			if (x2._1.get && !alwaysShowSolution) {
 				if (debug){
 					println("non-deterministic")
 					println ("First solution: "+x._2.getModelConstantInterpretations.foldLeft("")((a,b)=> a+b))
@@ -289,8 +287,6 @@ class Solver {
 
 				s.foldLeft("")((all, eval) => all + eval._2 + " = " + eval._3 + "\n")
 			}
-
-		s1
 
 		}
 
