@@ -526,22 +526,20 @@ public class OSCL_DEMO {
 					// Update Requirement (shortTitle in Requirement)
 					if (TestRequirement != null && b_update_requirement) {
 						System.out.println("Modify shortTitle:");
-						String tmpString;
-
-						tmpString = TestRequirement.getShortTitle();
-						System.out.println("\t" + tmpString);
+						String shortTitle = TestRequirement.getShortTitle();
+						System.out.println("\t" + shortTitle);
 
 						// A null shortTitle becomes just the suffix, with its leading space,
 						// rather than "null TEST UPDATE".
-						if (tmpString == null) {
-							tmpString = " TEST UPDATE";
+						if (shortTitle == null) {
+							shortTitle = " TEST UPDATE";
 						} else {
-							tmpString += " TEST UPDATE";
+							shortTitle += " TEST UPDATE";
 						}
 
-						System.out.println("\t" + tmpString);
+						System.out.println("\t" + shortTitle);
 
-						TestRequirement.setShortTitle(tmpString);
+						TestRequirement.setShortTitle(shortTitle);
 
 
 

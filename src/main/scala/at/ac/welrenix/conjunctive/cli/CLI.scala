@@ -58,13 +58,13 @@ object CLI {
 
     val inputvarTypes = animator.inputvars.map(DB.symbolTable.get.getType)
 
-    val aOL = askVector("Please provide actual values from SUT for the variables", animator.outvars, outvarTypes).map(_.toString)
+    val actualOutputs = askVector("Please provide actual values from SUT for the variables", animator.outvars, outvarTypes).map(_.toString)
 
     // Once this is done, we can inform our animator of the choices taken.
     val depth = List.fill(outvars.length)(0)
     // zipped stops at the shortest of the three lists, so each triple is (step, variable, entered
     // value) and step 0 uses depth 0.
-    val ov = (depth,animator.outvars,aOL).zipped.toList
+    val ov = (depth,animator.outvars,actualOutputs).zipped.toList
 
     val provideOutput = animator.provideOutput(ov, 0)
     // Finally, we inform the user if he passed this step successfully
@@ -79,8 +79,8 @@ object CLI {
       // Every input and output of this step is tagged with the step number i.
       val depth = List.fill(animator.inputvars.size)(i)
       // We first ask the user to provide input variables
-      val aIL = askVector("Please provide input values for the variables", animator.inputvars, inputvarTypes).map(_.toString)
-      val iv = (depth,animator.inputvars,aIL).zipped.toList
+      val inputValues = askVector("Please provide input values for the variables", animator.inputvars, inputvarTypes).map(_.toString)
+      val iv = (depth,animator.inputvars,inputValues).zipped.toList
       // ... and apply them to the system
       animator.provideInput(iv, 1)
       // We also tell him in which range his outgoing variables should be

@@ -16,10 +16,10 @@ class MbmtActor(component: Component, selectedIndices: Set[Int], checkResultLabe
 	def act() {
 		try {
 		  
-			val dx = Dialog.showInput(component, "Please Specify Search Depth", initial="5")
+			val depthInput = Dialog.showInput(component, "Please Specify Search Depth", initial="5")
 			// The depth is not lowered here, and the loops run 0 to depth inclusive, so an input
 			// of 5 tries six depths.
-			val depth: Int = dx.getOrElse("5").toInt
+			val depth: Int = depthInput.getOrElse("5").toInt
 			 GUI.displayProcessing(checkResultLabel)
 			 
 			val time = System.currentTimeMillis()

@@ -11,11 +11,11 @@ class TestCaseGenerationActor(component: Component, testPurposeText: String, sel
 	def act() {
 		try {
 		    
-				val dx = Dialog.showInput(component, "Please Specify Search Depth", initial="5")
+				val depthInput = Dialog.showInput(component, "Please Specify Search Depth", initial="5")
 				// A cancelled dialog falls back to "5". The value is lowered by one, so an input
 				// of 5 searches to depth 4. Non-numeric input throws NumberFormatException, which
 				// the catch below reports.
-				val d: Int = dx.getOrElse("5").toInt - 1
+				val d: Int = depthInput.getOrElse("5").toInt - 1
 
         // get throws when parsing fails, and the catch below reports it.
         val tp = Parser.parseStringAsGuarantee(testPurposeText).get

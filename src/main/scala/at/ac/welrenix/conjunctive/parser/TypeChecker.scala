@@ -11,10 +11,10 @@ object TypeChecker {
    */
   def typeCheck(t: AST, symbolTable: Option[SymbolTable], inAssumption: Boolean): Unit = t match {
 
-    case Interface((req, inp, out, interr), init, contracts) => {
+    case Interface((req, inp, out, int), init, contracts) => {
       val inp_ = inp.map(v => v.ident -> (v.type_, Input))
       val out_ = out.map(v => v.ident -> (v.type_, Output))
-      val int_ = interr.map(v => v.ident -> (v.type_, Internal))
+      val int_ = int.map(v => v.ident -> (v.type_, Internal))
       // Each variable is tagged with its controllability. These are plain List concatenations, so
       // duplicate names are kept here. When toMap runs later, the last entry wins: internal over
       // output over input.

@@ -182,16 +182,16 @@ class Solver {
 			z3.push()
 			z3.assertCnstr(z3.parseSMTLIB2String(allDefinitions + "\n" + initConstraintString + "\n" +  inputValues + "\n" + outputValues + "\n" + contractsAssertion))
 
-			val x = z3.checkAndGetModel()
+			val checkResult = z3.checkAndGetModel()
 			z3.pop()
 
 			if (debug)
 				println ("foo")
 
-			val zz = x._2.getModelConstantInterpretations()
+			val constants = checkResult._2.getModelConstantInterpretations()
 
 			// collect name -> value pairs of the given depth
-			zz.foldLeft[Map[String, String]](Map.empty)((a, b) => {
+			constants.foldLeft[Map[String, String]](Map.empty)((a, b) => {
 				createNameValueTuple(depth, b._1, b._2) match {
 					case Some(kv) => a + kv
 					case None => a
@@ -231,32 +231,32 @@ class Solver {
 			z3.push()
 			z3.assertCnstr(z3.parseSMTLIB2String(allDefinitions + "\n" + initConstraintString + "\n" + inputValues + "\n" + outputValues +  "\n" + contractsAssertion))
 
-			val x = z3.checkAndGetModel()
+			val firstCheck = z3.checkAndGetModel()
 			// Without a model no output fits the history: the constraint on the outputs is false.
-			if (x._1 == Some(false)) { z3.pop(); return "false" }
+			if (firstCheck._1 == Some(false)) { z3.pop(); return "false" }
 
 			if(debug)
 				println("foo")
 
-			val zz = x._2.getModelConstantInterpretations()
+			val constants = firstCheck._2.getModelConstantInterpretations()
 
-			val z = zz.foldLeft[List[(Int, String, String)]](List[(Int, String, String)]())((list,constant)=> if (createNameDepthValueTriple(constant._1, constant._2).isDefined) {
+			val triples = constants.foldLeft[List[(Int, String, String)]](List[(Int, String, String)]())((list,constant)=> if (createNameDepthValueTriple(constant._1, constant._2).isDefined) {
 				createNameDepthValueTriple(constant._1, constant._2).get :: list} else list)
 
-			// s is what gets reported and includes Internal variables when showInternals is set.
-			// s2 holds Outputs only and is the set tested for uniqueness, so internals never
-			// affect the verdict.
-			val s =  if (showInternals)  z.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output || symbolTable.getKind(e._2) == Internal) else  z.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output)
+			// reported is what gets reported and includes Internal variables when showInternals is
+			// set. outputTriples holds Outputs only and is the set tested for uniqueness, so
+			// internals never affect the verdict.
+			val reported =  if (showInternals)  triples.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output || symbolTable.getKind(e._2) == Internal) else  triples.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output)
 
-			val s2 =  z.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output)
+			val outputTriples =  triples.filter(_._1 == depth).filter(e=>symbolTable.getKind(e._2) == Output)
 
 			// Forbids the first model's output values at this depth from all recurring together,
 			// since each triple becomes an equality and the conjunction is negated. If the next
 			// check is still satisfiable, some other output assignment fits the same history, so
 			// the output is not deterministic.
-			pushNegatedVarValues(s2, symbolTable, depth)
+			pushNegatedVarValues(outputTriples, symbolTable, depth)
 
-			val x2 = z3.checkAndGetModel()
+			val secondCheck = z3.checkAndGetModel()
 
 			if (debug)
 				println("foo")
@@ -270,11 +270,11 @@ class Solver {
 
 			// alwaysShowSolution forces the value listing even when a second solution exists. If
 			// the second check returns None, .get throws.
-			if (x2._1.get && !alwaysShowSolution) {
+			if (secondCheck._1.get && !alwaysShowSolution) {
 				if (debug){
 					println("non-deterministic")
-					println ("First solution: "+x._2.getModelConstantInterpretations.foldLeft("")((a,b)=> a+b))
-					println ("Second solution: "+x2._2.getModelConstantInterpretations.foldLeft("")((a,b)=> a+b))}
+					println ("First solution: "+firstCheck._2.getModelConstantInterpretations.foldLeft("")((a,b)=> a+b))
+					println ("Second solution: "+secondCheck._2.getModelConstantInterpretations.foldLeft("")((a,b)=> a+b))}
 
 				if (depth == 0)
 					{simplifyInitConstraint(initConstraint, symbolTable)}
@@ -285,7 +285,7 @@ class Solver {
 				if (debug){
 				println("deterministic")}
 
-				s.foldLeft("")((all, eval) => all + eval._2 + " = " + eval._3 + "\n")
+				reported.foldLeft("")((all, eval) => all + eval._2 + " = " + eval._3 + "\n")
 			}
 
 		}

@@ -144,12 +144,12 @@ class TestCase(model: Z3Model, depth: Int,
     else
       loop( l.tail, l.head._2 :: names)
 
-  private def write(TYPE: String,
+  private def write(heading: String,
                     ordered: List[String],
                     unordered: List[(Int, String, String)],
                     writer : Writer) = {
 
-    writer.write("\n \n " + TYPE + ": \n" +
+    writer.write("\n \n " + heading + ": \n" +
       ordered.foldLeft("")(
         (all, eval) =>
           all + eval + "\t\t") + "\n")
@@ -174,8 +174,8 @@ class TestCase(model: Z3Model, depth: Int,
     def ratioOf(a: String) = {
       // "(3 / 4)" is stripped to "3/4" and gives 0.75. Text without a number on each side of "/"
       // throws.
-      val aa = a.replaceAll(" ","").replaceAll("\\(","").replaceAll("\\)", "")
-      (aa.split("/").head.toFloat / aa.split("/").tail.head.toFloat)
+      val stripped = a.replaceAll(" ","").replaceAll("\\(","").replaceAll("\\)", "")
+      (stripped.split("/").head.toFloat / stripped.split("/").tail.head.toFloat)
     }
     val eval = evaluations_.foldLeft(List[(Int, String, String)]())((all, one) => {
       if(one._3 contains "/") {
